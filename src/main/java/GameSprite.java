@@ -422,22 +422,22 @@ public final class GameSprite extends AnimatedSprite
 		this.stateStart = -1L;
 		if (this.state == 115)
 		{
-			this.jumpToTarget(this.targetX, this.targetY);
+			this.setRightMiddle(this.targetX, this.targetY);
 		}
 		else if (this.state == 116)
 		{
-			this.moveToTarget(this.targetX, this.targetY);
+			this.setLeftMiddle(this.targetX, this.targetY);
 		}
 		// This is a plain if, not an else-if. States 115 and 116 still fall through to the 117 and
 		// 118 tests, which do not match them.
 		if (this.state == 117)
 		{
-			this.dropToTarget(this.targetX, this.targetY);
+			this.setLeftMiddle(this.targetX, this.targetY);
 			return;
 		}
 		if (this.state == 118)
 		{
-			this.flyToTarget(this.targetX, this.targetY);
+			this.setRightMiddle(this.targetX, this.targetY);
 		}
 	}
 
@@ -448,7 +448,7 @@ public final class GameSprite extends AnimatedSprite
 			// The 210 → 211 → 212 → 213 cycle relies on the frame lists ending in a repeated
 			// frame, such as {0,1,2,3,3}. The change therefore fires while the last frame is still
 			// showing, not after a wrap back to frame 0.
-			if (this.frameIndex == this.getFrameCount() - 1)
+			if (this.currentFrame == this.getFrameCount() - 1)
 			{
 				this.setAction(211);
 				// Timing for the 211 hold starts only here. A sprite that reaches 211 in some
@@ -463,7 +463,7 @@ public final class GameSprite extends AnimatedSprite
 				this.setAction(212);
 			}
 		}
-		else if (this.action == 212 && this.frameIndex == this.getFrameCount() - 1)
+		else if (this.action == 212 && this.currentFrame == this.getFrameCount() - 1)
 		{
 			this.setAction(213);
 		}
@@ -489,7 +489,7 @@ public final class GameSprite extends AnimatedSprite
 			{
 				this.linked.active = true;
 				this.active = false;
-				this.jumpToTarget(this.targetX, this.targetY);
+				this.setRightMiddle(this.targetX, this.targetY);
 				this.stateStart = -1L;
 				return;
 			}
@@ -497,7 +497,7 @@ public final class GameSprite extends AnimatedSprite
 			{
 				this.linked.active = true;
 				this.active = false;
-				this.moveToTarget(this.targetX, this.targetY);
+				this.setLeftMiddle(this.targetX, this.targetY);
 				this.stateStart = -1L;
 				return;
 			}
@@ -530,7 +530,7 @@ public final class GameSprite extends AnimatedSprite
 			{
 				this.linked.active = true;
 				this.active = false;
-				this.flyToTarget(this.targetX, this.targetY);
+				this.setRightMiddle(this.targetX, this.targetY);
 				this.stateStart = -1L;
 				return;
 			}
@@ -538,7 +538,7 @@ public final class GameSprite extends AnimatedSprite
 			{
 				this.linked.active = true;
 				this.active = false;
-				this.dropToTarget(this.targetX, this.targetY);
+				this.setLeftMiddle(this.targetX, this.targetY);
 				this.stateStart = -1L;
 				return;
 			}
@@ -602,7 +602,7 @@ public final class GameSprite extends AnimatedSprite
 
 	private void updateDrop()
 	{
-		if (this.action == 202 && this.frameIndex == this.getFrameCount() - 1)
+		if (this.action == 202 && this.currentFrame == this.getFrameCount() - 1)
 		{
 			// When the 202 sequence ends, it rests on frame 6 if trigger is 0, otherwise on frame
 			// 0.
