@@ -138,8 +138,7 @@ public class WHMIDlet extends MIDlet {
     	
         try {
         	// Returns -1 when the name is not in the index or its offset is not an integer;
-        	// readImage then skips a negative count, which InputStream.skip treats as nothing to
-        	// skip.
+        	// readImage then reads no image.
         	return Integer.parseInt(((String) positions.get(filename.trim())).trim());
         }
         catch (Exception ex) {
@@ -609,6 +608,8 @@ public class WHMIDlet extends MIDlet {
 
         int i = 0;
         int length = 0;        
+
+        if (index < 0) return null;
 
         try {         	
             imageStream = getClass().getResourceAsStream(resourcePath);
