@@ -1,14 +1,18 @@
+import java.util.Random;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that runs the game loop and shows the splash, the menu and the high-score
- * table.
+ * Full-screen canvas that runs the game loop and shows the splash, the menu, the round and the
+ * high-score table.
  */
 public final class GameScreen extends Canvas implements Runnable
 {
     public static final int SCREEN_SPLASH = 100;
     public static final int SCREEN_MENU = 101;
+    public static final int SCREEN_ROUND = 102;
     public static final int SCREEN_SCORES = 104;
 
     // Glyph order of the Font and Bold images
@@ -23,6 +27,29 @@ public final class GameScreen extends Canvas implements Runnable
     public ListView menu = null;
 
     public BitmapTextRenderer text = null;
+
+    public SpriteLayer layer = null;
+
+    // Heads, clouds, crows and WH15, the sprites a snowball can hit
+    public Vector targets = new Vector();
+
+    public GameSprite hand = null;
+
+    public GameSprite clock = null;
+
+    public GameSprite banner = null;
+
+    public AnimatedSprite cursor = null;
+
+    public boolean over = false;
+
+    private BitmapTextRenderer bold = null;
+
+    private ScrollingBackground snow = null;
+
+    private FrameAnimator darkening = null;
+
+    private Random random = new Random();
 
     private WHMIDlet midlet = null;
 
@@ -67,8 +94,14 @@ public final class GameScreen extends Canvas implements Runnable
 
     public final synchronized void tick()
     {
-        if (current == SCREEN_MENU) {
-            scroller.scroll(1, 0);
+        try {
+            if (current == SCREEN_MENU) {
+                scroller.scroll(1, 0);
+            } else if (current == SCREEN_ROUND) {
+                updateRound();
+            }
+        } catch (Exception ex) {
+            midlet.setException(ex.toString());
         }
     }
 
@@ -96,6 +129,9 @@ public final class GameScreen extends Canvas implements Runnable
     private void chooseMenu() throws Exception
     {
         switch (menu.selectedIndex) {
+            case 0:
+                startRound();
+                break;
             case 1:
                 midlet.saveSound(!midlet.getSound());
                 fillMenu();
@@ -108,6 +144,192 @@ public final class GameScreen extends Canvas implements Runnable
                 midlet.destroyApp(true);
                 midlet.notifyDestroyed();
         }
+    }
+
+    private GameSprite add(GameSprite sprite, int state, int score)
+    {
+        sprite.state = state;
+        sprite.score = score;
+        sprite.renderer = bold;
+        layer.addSprite(sprite);
+        return sprite;
+    }
+
+    private GameSprite addBanner(int image, String label)
+    {
+        GameSprite sprite = add(new GameSprite(midlet.getImage(image)), 102, 0);
+        sprite.label = label;
+        sprite.setAction(206);
+        sprite.setCenter(getWidth() / 2, getHeight() / 2);
+        return sprite;
+    }
+
+    // Places two linked sprites at their start points on the screen's edges; the first goes first.
+    private void link(GameSprite first, int firstX, GameSprite second, int secondX, int y)
+    {
+        first.linked = second;
+        second.linked = first;
+        first.setTarget(firstX, y);
+        second.setTarget(secondX, y);
+        first.resetPath();
+        second.resetPath();
+        targets.addElement(first);
+        targets.addElement(second);
+    }
+
+    private void startRound() throws Exception
+    {
+        for (int page = 1; page <= 5; page++) {
+            midlet.loadImages(page);
+        }
+        midlet.loadBackground();
+        midlet.reloadImage(25);
+        midlet.reloadImage(30);
+
+        long now = System.currentTimeMillis();
+        bold = new BitmapTextRenderer(midlet.getImage(30), 8, 10, CHARSET, 0, 4, 2, getWidth(),
+            getHeight());
+        snow = new ScrollingBackground(midlet.getImage(25), getWidth(), getHeight());
+        layer = new SpriteLayer();
+        targets.removeAllElements();
+        over = false;
+
+        clock = new GameSprite(midlet.getImage(23), 16, 16);
+        clock.deadline = now + clock.timeoutMillis;
+
+        // The backdrop darkens through the twelve backgrounds as the round runs.
+        darkening = new FrameAnimator();
+        darkening.frames = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        darkening.period = clock.timeoutMillis / 12;
+        darkening.lastTime = now;
+        TileMap backdrop = new TileMap(1, 1, midlet.getBackground(), getWidth(), getHeight());
+        backdrop.setAnimatedTile(1, darkening);
+        backdrop.setTile(0, 0, 1);
+        layer.addSprite(backdrop);
+
+        for (int i = 0; i < 10; i++) {
+            GameSprite head = add(new GameSprite(midlet.getImage(6 + i), 24, 24), 105 + i, 10);
+            head.setPosition(12 + (i % 5) * 32, 64 + (i / 5) * 48);
+            head.setAction(213);
+            targets.addElement(head);
+        }
+
+        GameSprite cloud = add(new GameSprite(midlet.getImage(19)), 115, 5);
+        GameSprite otherCloud = add(new GameSprite(midlet.getImage(20)), 116, 5);
+        otherCloud.direction = 400;
+        link(cloud, 0, otherCloud, screenRight, 30);
+
+        GameSprite crow = add(new GameSprite(midlet.getImage(21), 20, 16), 117, 20);
+        GameSprite otherCrow = add(new GameSprite(midlet.getImage(22), 20, 16), 118, 20);
+        crow.setAction(210);
+        otherCrow.setAction(210);
+        link(crow, screenRight, otherCrow, 0, 50);
+
+        GameSprite walker = add(new GameSprite(midlet.getImage(27)), 119, -20);
+        walker.setBottomRight(0, getHeight() - 37);
+        targets.addElement(walker);
+
+        add(clock, 104, 0).setTopRight(screenRight, 0);
+
+        hand = add(new GameSprite(midlet.getImage(16), 32, 32), 100, 0);
+        hand.setBottomCenter(getWidth() / 2, getHeight() - 1);
+        hand.setTrigger(5);
+
+        cursor = new AnimatedSprite(midlet.getImage(17));
+        cursor.setCenter(getWidth() / 2, getHeight() / 2);
+        layer.addSprite(cursor);
+
+        banner = addBanner(26, "GO");
+        current = SCREEN_ROUND;
+    }
+
+    private void updateRound() throws Exception
+    {
+        if (over) {
+            banner.update(this);
+            return;
+        }
+
+        snow.scroll(0, 1);
+
+        for (int i = layer.sprites.size() - 1; i >= 0; i--) {
+            if (layer.sprites.elementAt(i) instanceof GameSprite) {
+                GameSprite sprite = (GameSprite) layer.sprites.elementAt(i);
+
+                if (sprite.action == 213 && random.nextInt(100) == 0) {
+                    sprite.setAction(210);
+                }
+
+                sprite.update(this);
+
+                if (sprite.state == 101 && sprite.action == 205) {
+                    land(sprite);
+                } else if (sprite.finished) {
+                    layer.removeSprite(sprite);
+                }
+            }
+        }
+
+        if (clock.active) {
+            over = true;
+            darkening.period = -1;
+            midlet.playSound(WHMIDlet.EFFECTS_CLOCK);
+            banner = addBanner(28, "TIME UP");
+        }
+    }
+
+    // Scores the first target that a landed snowball hits, then removes the snowball.
+    private void land(GameSprite ball)
+    {
+        for (int i = 0; i < targets.size(); i++) {
+            GameSprite target = (GameSprite) targets.elementAt(i);
+            boolean head = target.state <= 114;
+
+            if ((head ? (target.action == 210 || target.action == 211) : target.active)
+                    && ball.collidesWith(target)) {
+                hand.setScore(hand.score + target.score);
+                add(new GameSprite(midlet.getImage(24)), 103, target.score)
+                    .setCenter(target.getCenterX(), target.getCenterY());
+
+                if (target.state == 115 || target.state == 116) {
+                    midlet.playSound(WHMIDlet.EFFECTS_CLOUD);
+                } else if (target.state == 117 || target.state == 118) {
+                    midlet.playSound(WHMIDlet.EFFECTS_CROW);
+                } else {
+                    midlet.playSound(WHMIDlet.EFFECTS_HEAD);
+                }
+
+                if (head) {
+                    target.setAction(212);
+                } else if (target.state == 118) {
+                    target.setAction(211);
+                }
+                break;
+            }
+        }
+
+        layer.removeSprite(ball);
+    }
+
+    private void throwBall()
+    {
+        if (hand.trigger > 0) {
+            hand.setTrigger(hand.trigger - 1);
+            hand.setAction(202);
+            GameSprite ball = add(new GameSprite(midlet.getImage(18), 12, 12), 101, 0);
+            ball.setCenter(hand.getCenterX(), hand.getCenterY());
+            ball.buildWaypoints(cursor.getCenterX(), cursor.getCenterY());
+            ball.setAction(203);
+        } else {
+            hand.setTrigger(5);
+        }
+    }
+
+    private void moveCursor(int offsetX, int offsetY)
+    {
+        cursor.setPosition(
+            Math.max(0, Math.min(getWidth() - cursor.getWidth(), cursor.x + offsetX)),
+            Math.max(0, Math.min(getHeight() - cursor.getHeight(), cursor.y + offsetY)));
     }
 
     private void showScores() throws Exception
@@ -148,6 +370,21 @@ public final class GameScreen extends Canvas implements Runnable
                         chooseMenu();
                     }
                     break;
+                case SCREEN_ROUND:
+                    if (over) {
+                        break;
+                    } else if (action == LEFT) {
+                        moveCursor(-8, 0);
+                    } else if (action == RIGHT) {
+                        moveCursor(8, 0);
+                    } else if (action == UP) {
+                        moveCursor(0, -8);
+                    } else if (action == DOWN) {
+                        moveCursor(0, 8);
+                    } else if (action == FIRE) {
+                        throwBall();
+                    }
+                    break;
                 case SCREEN_SCORES:
                     if (action == UP) {
                         text.setScrollY(text.scrollY - text.glyphHeight);
@@ -164,6 +401,15 @@ public final class GameScreen extends Canvas implements Runnable
 
     protected final synchronized void paint(Graphics g)
     {
+        try {
+            paintScreen(g);
+        } catch (Exception ex) {
+            midlet.setException(ex.toString());
+        }
+    }
+
+    private void paintScreen(Graphics g) throws Exception
+    {
         switch (current) {
             case SCREEN_SPLASH:
                 g.drawImage(midlet.getImage(3), 0, 0, 0);
@@ -176,6 +422,11 @@ public final class GameScreen extends Canvas implements Runnable
                 g.drawImage(midlet.getImage(4), 0, 0, 0);
                 scroller.paint(g);
                 menu.paint(g);
+                break;
+            case SCREEN_ROUND:
+                layer.draw(g, 0, 0, 0, 0, getWidth(), getHeight());
+                snow.paint(g);
+                bold.drawText(g, 2, 2, "SCORE " + hand.score + "\nSNOW " + hand.trigger);
                 break;
             case SCREEN_SCORES:
                 g.drawImage(midlet.getImage(4), 0, 0, 0);

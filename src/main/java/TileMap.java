@@ -97,6 +97,11 @@ public final class TileMap extends PositionedBox
         return row;
     }
 
+    public final void setAnimatedTile(int tileId, FrameAnimator animator)
+    {
+        animatedTiles.put(new Integer(tileId), animator);
+    }
+
     private int getAnimatedFrame(int tileId)
     {
         // Only valid for ids registered in animatedTiles; callers check isAnimated first.

@@ -33,7 +33,7 @@ public class WHMIDlet extends MIDlet {
     private Image[] images = new Image[50];
     private Image[] backgrounds = new Image[24];
     
-    private Sound[] sounds = new Sound[3];
+    private Sound[] sounds = new Sound[4];
     public String[] soundPaths = {"/Resource/Audio/Sound/Head.wav",
     							  "/Resource/Audio/Sound/Cloud.wav",
     							  "/Resource/Audio/Sound/Crow.wav",
@@ -118,8 +118,7 @@ public class WHMIDlet extends MIDlet {
     	if (!getSound()) return;
     	
     	try {
-    		// sounds holds three entries, so an id of 3 or more throws here and is silently
-    		// ignored, as is an unloaded (null) slot.
+    		// An unloaded (null) slot throws here and is silently ignored.
     		sounds[id].play(1);
     	}
     	catch (Exception ex) {    		
@@ -209,8 +208,6 @@ public class WHMIDlet extends MIDlet {
         			break;
         		case 5: 
         			for (int i = 0; i < sounds.length; i++) {
-        				// Only the first sounds.length paths are loaded, so the fourth path and
-        				// size in the arrays are not read here.
         				sounds[i] = getSound(soundPaths[i], soundSizes[i]);
         			}
         	}

@@ -98,7 +98,7 @@ public class WHMIDletTest
         WHMIDlet midlet = emulator.launch();
         midlet.loadImages(5);
         assertTrue(played(midlet, WHMIDlet.EFFECTS_HEAD).contains("2740 bytes"));
-        assertTrue(played(midlet, WHMIDlet.EFFECTS_CROW).contains("2832 bytes"));
+        assertTrue(played(midlet, WHMIDlet.EFFECTS_CLOCK).contains("2990 bytes"));
         midlet.setSound(false);
         assertEquals("", played(midlet, WHMIDlet.EFFECTS_HEAD));
     }
