@@ -5,14 +5,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that runs the game loop and shows the splash, the menu, the round and the
- * high-score table.
+ * Full-screen canvas that runs the game loop and shows the splash, the menu, the round, the name
+ * entry and the high-score table.
  */
 public final class GameScreen extends Canvas implements Runnable
 {
     public static final int SCREEN_SPLASH = 100;
     public static final int SCREEN_MENU = 101;
     public static final int SCREEN_ROUND = 102;
+    public static final int SCREEN_NAME = 103;
     public static final int SCREEN_SCORES = 104;
 
     // Glyph order of the Font and Bold images
@@ -27,6 +28,8 @@ public final class GameScreen extends Canvas implements Runnable
     public ListView menu = null;
 
     public BitmapTextRenderer text = null;
+
+    public ImageTextInput input = null;
 
     public SpriteLayer layer = null;
 
@@ -247,6 +250,11 @@ public final class GameScreen extends Canvas implements Runnable
     {
         if (over) {
             banner.update(this);
+            if (banner.finished) {
+                input = new ImageTextInput(midlet.getImage(0), 6, 8, CHARSET, 0, 4, 2, 96, 8);
+                input.setPosition(40, 100);
+                showText("NAME", 40, 86, SCREEN_NAME);
+            }
             return;
         }
 
@@ -345,11 +353,16 @@ public final class GameScreen extends Canvas implements Runnable
             }
         }
 
+        showText(buffer.toString(), 8, 60, SCREEN_SCORES);
+    }
+
+    private void showText(String value, int x, int y, int screen) throws Exception
+    {
         text = new BitmapTextRenderer(midlet.getImage(0), 6, 8, CHARSET, 0, 4, 2, getWidth() - 16,
             100);
-        text.setOrigin(8, 60);
-        text.setText(buffer.toString());
-        current = SCREEN_SCORES;
+        text.setOrigin(x, y);
+        text.setText(value);
+        current = screen;
     }
 
     protected final synchronized void keyPressed(int keyCode)
@@ -383,6 +396,15 @@ public final class GameScreen extends Canvas implements Runnable
                         moveCursor(0, 8);
                     } else if (action == FIRE) {
                         throwBall();
+                    }
+                    break;
+                case SCREEN_NAME:
+                    if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_STAR
+                            || keyCode == KEY_POUND) {
+                        input.handleKey(keyCode);
+                    } else if (action == FIRE) {
+                        midlet.saveHighScores(input.text, hand.score);
+                        showScores();
                     }
                     break;
                 case SCREEN_SCORES:
@@ -427,6 +449,11 @@ public final class GameScreen extends Canvas implements Runnable
                 layer.draw(g, 0, 0, 0, 0, getWidth(), getHeight());
                 snow.paint(g);
                 bold.drawText(g, 2, 2, "SCORE " + hand.score + "\nSNOW " + hand.trigger);
+                break;
+            case SCREEN_NAME:
+                g.drawImage(midlet.getImage(4), 0, 0, 0);
+                text.paint(g);
+                input.paint(g);
                 break;
             case SCREEN_SCORES:
                 g.drawImage(midlet.getImage(4), 0, 0, 0);
