@@ -53,14 +53,13 @@ public class NameEntryTest
 
     private static ImageTextInput input(int boxWidth) throws Exception
     {
-        Image font = Image.createImage("/Resource/Image/176x208/Font.png");
+        Image font = new Emulator().launch().getImage(0);
         return new ImageTextInput(font, 6, 8, GameScreen.CHARSET, 0, 4, 2, boxWidth, 8);
     }
 
     @Test
     public void keysCycleAppendSwitchCaseAndGiveSymbols() throws Exception
     {
-        new Emulator();
         ImageTextInput input = input(96);
         int[] keys = {Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2,
             Canvas.KEY_NUM2, Canvas.KEY_POUND, Canvas.KEY_NUM9, Canvas.KEY_NUM9, Canvas.KEY_STAR,
@@ -79,7 +78,6 @@ public class NameEntryTest
     @Test
     public void longTextWrapsAndTheViewStaysOnTheLastLine() throws Exception
     {
-        new Emulator();
         ImageTextInput input = input(12);
         input.handleKey(Canvas.KEY_NUM1);
         input.handleKey(Canvas.KEY_NUM2);

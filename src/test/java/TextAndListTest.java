@@ -11,10 +11,9 @@ public class TextAndListTest
     private static Image font;
 
     @BeforeClass
-    public static void device() throws Exception
+    public static void device()
     {
-        new Emulator();
-        font = Image.createImage("/Resource/Image/176x208/Font.png");
+        font = new Emulator().launch().getImage(0);
     }
 
     static int pixel(Image image, int x, int y)
