@@ -27,6 +27,8 @@ public final class GameScreen extends Canvas implements Runnable
 
     public ListView menu = null;
 
+    public ScrollingBackground scroller = null;
+
     public BitmapTextRenderer text = null;
 
     public ImageTextInput input = null;
@@ -56,11 +58,7 @@ public final class GameScreen extends Canvas implements Runnable
 
     private WHMIDlet midlet = null;
 
-    private Thread thread = null;
-
     private boolean running = false;
-
-    public ScrollingBackground scroller = null;
 
     public GameScreen(WHMIDlet midlet)
     {
@@ -72,14 +70,12 @@ public final class GameScreen extends Canvas implements Runnable
     public final void start()
     {
         running = true;
-        thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void stop()
     {
         running = false;
-        thread = null;
     }
 
     public final void run()
