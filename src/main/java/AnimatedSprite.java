@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class AnimatedSprite extends PositionedBox
 {
 	/**---------------------------------------------------------------------------
-	 * Delay between frames in milliseconds. A negative value disables
+	 * Delay between frames in milliseconds. Zero or a negative value disables
 	 * animating the frames; the frame shown is then the one chosen with
 	 * setCurrentFrame() or advanceFrame().
 	 * -------------------------------------------------------------------------*/
@@ -138,16 +138,15 @@ public class AnimatedSprite extends PositionedBox
 	 -------------------------------------------------------------------------*/
 	public final int getCurrentFrame()
 	{ 
-		if (frameDelay > -1) {
+		if (frameDelay > 0) {
 			
-	           // A negative delay skips animation entirely, so currentFrame only changes through
-	           // setCurrentFrame or advanceFrame.
+	           // A delay of zero or less skips animation entirely, so currentFrame only changes
+	           // through setCurrentFrame or advanceFrame.
 	           if ((elapsed = (System.currentTimeMillis() - lastTime)) >= frameDelay) {
            	
 	               // Whole periods elapsed, reduced modulo the step count because a full cycle
 	               // returns to the same step; 250 ms elapsed with a 100 ms delay and 4 steps
-	               // advances 2 steps. The remainder of the period is dropped when lastTime is
-	               // reset.
+	               // advances 2 steps. The remainder of the period carries over to the next step.
 	               long steps = (elapsed / frameDelay) % getFrameCount();
 	               
 	               for (int index = 0; index < steps; index++) {
@@ -155,8 +154,8 @@ public class AnimatedSprite extends PositionedBox
 	               }
 	               
 	               // Also set by each advanceFrame call, but reset once more here so the next
-	               // interval starts after the loop.
-	               lastTime = System.currentTimeMillis();
+	               // interval starts after the loop, less the remainder.
+	               lastTime = System.currentTimeMillis() - (elapsed % frameDelay);
 	           }
 		}
 
@@ -219,8 +218,7 @@ public class AnimatedSprite extends PositionedBox
 	 * Check collision of two Drawables.
 	 * 
 	 * @param other Another Drawable
-	 * @return true if a corner of either bounding box lies inside the other's
-	 * bounding box, false if not 
+	 * @return true if the bounding boxes overlap, false if not 
 	 -------------------------------------------------------------------------*/
 	public final boolean collidesWith(AnimatedSprite other)
 	{
@@ -229,23 +227,10 @@ public class AnimatedSprite extends PositionedBox
     	otherXBounds = new int[]{other.getLeftEdge(),other.getRightBound()};
     	otherYBounds = new int[]{other.getTopEdge(),other.getBottomBound()};
     	
-    	// Tests the four corners of each box against the other box. Two boxes crossing in a plus
-    	// shape, with no corner of either inside the other, are reported as not colliding.
-    	for (int xBound = 0; xBound < otherXBounds.length; xBound++) {
-    		
-	    	for (int yBound = 0; yBound < otherYBounds.length; yBound++) {
-	    		
-				if (this.containsPoint(otherXBounds[xBound], otherYBounds[yBound])) {
-					return true;
-				}
-				
-				if (other.containsPoint(xBounds[xBound], yBounds[yBound])) {
-					return true;
-				}
-	    	}
-    	}
-    	
-        return false;
+    	// The boxes overlap along both axes, so two boxes crossing in a plus shape, with no corner
+    	// of either inside the other, collide too.
+    	return (xBounds[0] <= otherXBounds[1]) && (otherXBounds[0] <= xBounds[1])
+    			&& (yBounds[0] <= otherYBounds[1]) && (otherYBounds[0] <= yBounds[1]);
 	}
 
 	public final void paint(Graphics graphics)
@@ -262,8 +247,9 @@ public class AnimatedSprite extends PositionedBox
 		graphics.setClip(x, y, frameWidth, frameHeight);
 		// The whole sheet is drawn, shifted so that the wanted frame lands at (x, y); the clip set
 		// just above hides the rest of the sheet.
-		graphics.drawImage(sheet, x-frameOffsets[getCurrentFrame()][0], 
-				y-frameOffsets[getCurrentFrame()][1], 
+		int frame = getCurrentFrame();
+		graphics.drawImage(sheet, x-frameOffsets[frame][0], 
+				y-frameOffsets[frame][1], 
 				0);
 		graphics.setClip(clipBuf[0], clipBuf[1], clipBuf[2], clipBuf[3]);
 	}
@@ -314,9 +300,10 @@ public class AnimatedSprite extends PositionedBox
 		// Region coordinates are relative to the sprite, so they are offset by its position.
 		graphics.setClip(x + drawingRegionX, y + drawingRegionY, 
 				drawingRegionWidth, drawingRegionHeight);
+		int frame = getCurrentFrame();
 		graphics.drawImage(sheet,
-				x - frameOffsets[getCurrentFrame()][0], 
-				y  - frameOffsets[getCurrentFrame()][1], 
+				x - frameOffsets[frame][0], 
+				y  - frameOffsets[frame][1], 
 				0);
 		graphics.setClip(clipBuf[0], clipBuf[1], clipBuf[2], clipBuf[3]);
 	}

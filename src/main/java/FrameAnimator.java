@@ -12,8 +12,8 @@ public final class FrameAnimator
 
     public final int getCurrentFrame()
     {
-        // A negative period freezes the animation at frameIndex.
-        if ((period > -1) &&
+        // A period of zero or less freezes the animation at frameIndex.
+        if ((period > 0) &&
                 ((elapsed = (System.currentTimeMillis() - lastTime)) >= period)) {
             // Advances one frame per whole period elapsed, modulo the frame count; 350 ms at
             // period 100 over 3 frames advances 0 frames, since 3 mod 3 = 0.
@@ -23,7 +23,8 @@ public final class FrameAnimator
                 advanceFrame();
             }
 
-            lastTime = System.currentTimeMillis();
+            // The part of a period not yet used up counts towards the next frame.
+            lastTime = System.currentTimeMillis() - (elapsed % period);
         }
 
         return frames[frameIndex];

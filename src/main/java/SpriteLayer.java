@@ -29,19 +29,10 @@ public final class SpriteLayer {
 
 	// Quick collision detection
 	private static boolean intersects(PositionedBox sprite, int x, int y, int width, int height, int delta) {
-		// Corner points of the query box and of the sprite
-		int[] xi = new int[] { x, x + width - 1, x, x + width - 1 };
-		int[] yi = new int[] { y, y + height - 1, y, y + height - 1 };
-		int[] xs = new int[] { sprite.getX(), sprite.getRight(), sprite.getLeft(), sprite.getRightEdge() };
-		int[] ys = new int[] { sprite.getY(), sprite.getTop(), sprite.getBottom(), sprite.getBottomEdge() };
-		// A sprite point inside the box, or a box point inside the sprite, means collision
-		for (int i = 0; i < xs.length; i++) {
-			// Bounds are inclusive and widened by delta on every side.
-			if ((xs[i] >= x - delta) && (xs[i] <= x + width + delta)) {
-				if ((ys[i] >= y - delta) && (ys[i] <= y + height + delta)) return true;
-			} else if ((xi[i] >= xs[0]) && (xi[i] <= xs[0] + sprite.getWidth() - 1) && (yi[i] >= ys[0]) && (yi[i] <= ys[0] + sprite.getHeight() - 1)) return true;
-		}
-		return false;
+		// The sprite and the box overlap along both axes, whether or not a corner of either lies
+		// inside the other. Bounds are inclusive and widened by delta on every side.
+		return (sprite.getLeft() <= x + width + delta) && (sprite.getRight() >= x - delta)
+				&& (sprite.getTop() <= y + height + delta) && (sprite.getBottom() >= y - delta);
 	}
 
 	// Sprite drawing method

@@ -218,6 +218,8 @@ public class SpriteRulesTest
         assertEquals(1, sprite.getCurrentFrame());
         sprite.advanceFrame();
         assertEquals(3, sprite.getCurrentFrame());
+        sprite.setFrameDelay(0);
+        assertEquals(3, sprite.getCurrentFrame());
 
         FrameAnimator animator = new FrameAnimator();
         animator.frames = new int[] {1, 2, 3};
@@ -229,10 +231,12 @@ public class SpriteRulesTest
         animator.period = -1;
         animator.lastTime = 0;
         assertEquals(3, animator.getCurrentFrame());
+        animator.period = 0;
+        assertEquals(3, animator.getCurrentFrame());
     }
 
     @Test
-    public void spritesCollideWhenACornerLiesInsideTheOther()
+    public void spritesCollideWhenTheirBoxesOverlap()
     {
         AnimatedSprite a = new AnimatedSprite(sheet(10, 10, 0));
         AnimatedSprite b = new AnimatedSprite(sheet(10, 10, 0));
@@ -245,7 +249,7 @@ public class SpriteRulesTest
         AnimatedSprite tall = new AnimatedSprite(sheet(4, 30, 0));
         wide.setPosition(0, 13);
         tall.setPosition(13, 0);
-        assertFalse(wide.collidesWith(tall));
+        assertTrue(wide.collidesWith(tall));
     }
 
     @Test
@@ -275,12 +279,15 @@ public class SpriteRulesTest
         AnimatedSprite inside = new AnimatedSprite(sheet(10, 10, 0xFF0000));
         AnimatedSprite edge = new AnimatedSprite(sheet(10, 10, 0x0000FF));
         AnimatedSprite away = new AnimatedSprite(sheet(10, 10, 0x00FF00));
+        AnimatedSprite across = new AnimatedSprite(sheet(4, 60, 0xFF00FF));
         inside.setPosition(15, 15);
         edge.setPosition(35, 35);
         away.setPosition(60, 0);
+        across.setPosition(30, -10);
         layer.addSprite(inside);
         layer.addSprite(edge);
         layer.addSprite(away);
+        layer.addSprite(across);
 
         Image view = sheet(60, 60, 0xFFFFFF);
         layer.draw(view.getGraphics(), 5, 5, 10, 10, 30, 30);
@@ -288,6 +295,8 @@ public class SpriteRulesTest
         assertEquals(0x0000FF, TextAndListTest.pixel(view, 34, 34));
         assertEquals(0xFFFFFF, TextAndListTest.pixel(view, 36, 36));
         assertEquals(0xFFFFFF, TextAndListTest.pixel(view, 55, 5));
+        // Taller than the view, with no corner inside it, and still drawn where it crosses it.
+        assertEquals(0xFF00FF, TextAndListTest.pixel(view, 26, 15));
     }
 
     @Test
