@@ -43,12 +43,12 @@ public final class BitmapTextRenderer {
   // fontGlyphWidth, fontGlyphHeight parameters are required to determine text coordinates on the font image.
   public BitmapTextRenderer(Image fontImage, int fontGlyphWidth, int fontGlyphHeight, char[] _charset, 
                             int _letterSpacing, int _spaceWidth, int _lineSpacing, int _wrapWidth, int _viewHeight) throws Exception {
-    if (_charset == null || fontImage == null) new NullPointerException();
-    else if (fontImage.getWidth() % fontGlyphWidth != 0) new IllegalArgumentException();
-    else if (fontImage.getHeight() % fontGlyphHeight != 0) new IllegalArgumentException();
-    else if (_letterSpacing < 0 || _spaceWidth < 0 || _lineSpacing < 0) new IllegalArgumentException();
-    else if (fontGlyphWidth < _letterSpacing || fontGlyphWidth < _spaceWidth || fontGlyphHeight < _lineSpacing) new IllegalArgumentException();
-    else if (_wrapWidth < fontGlyphWidth || _viewHeight < fontGlyphHeight) new IllegalArgumentException();
+    if (_charset == null || fontImage == null) throw new NullPointerException();
+    else if (fontImage.getWidth() % fontGlyphWidth != 0) throw new IllegalArgumentException();
+    else if (fontImage.getHeight() % fontGlyphHeight != 0) throw new IllegalArgumentException();
+    else if (_letterSpacing < 0 || _spaceWidth < 0 || _lineSpacing < 0) throw new IllegalArgumentException();
+    else if (fontGlyphWidth < _letterSpacing || fontGlyphWidth < _spaceWidth || fontGlyphHeight < _lineSpacing) throw new IllegalArgumentException();
+    else if (_wrapWidth < fontGlyphWidth || _viewHeight < fontGlyphHeight) throw new IllegalArgumentException();
     // Initialize the object's fields.
     this.fontImage = fontImage;
     this.glyphWidth = fontGlyphWidth;
@@ -134,10 +134,12 @@ public final class BitmapTextRenderer {
 
   // Line breaker and text wrapper.
   private void layoutText(String str) {
+    // Empty text leaves an empty layout with nothing to scroll.
+    layoutBuffer = new StringBuffer();
+    maxScrollY = 0;
     if (str == null || str == "") return;
     else {
       int nowLineWidth = 0, nowTextHeight = 0, lastWordWidth = 0;
-      layoutBuffer = new StringBuffer();
       for (int i = 0; i < str.length(); i++) {
         char nowChar = str.charAt(i);
         if (nowChar == '\n') {

@@ -92,28 +92,28 @@ public final class ListView
         if (charSet!=null && imageResource!=null) {
         	
             if ((imageResource.getWidth() % glyphWidth) != 0) {
-				{new IllegalArgumentException();}
+				{throw new IllegalArgumentException();}
             }
 
             if ((imageResource.getHeight() % glyphHeight) != 0) {
-				{new IllegalArgumentException();}
+				{throw new IllegalArgumentException();}
             }
 
             if ((letterSpacing < 0) || (spaceWidth < 0) || (lineSpacing < 0)) {
-				{new IllegalArgumentException();}
+				{throw new IllegalArgumentException();}
             }
 
             if ((glyphWidth < letterSpacing) || (glyphWidth < spaceWidth) ||
                 (glyphHeight < lineSpacing))
             {
-				{new IllegalArgumentException();}
+				{throw new IllegalArgumentException();}
             }
 
             if ((width < glyphWidth) || (height < glyphHeight)) {
-				{new IllegalArgumentException();}
+				{throw new IllegalArgumentException();}
             }
         } else
-            {new NullPointerException();}
+            {throw new NullPointerException();}
 
         fontImage = imageResource;
         this.glyphWidth = glyphWidth;
@@ -174,7 +174,7 @@ public final class ListView
         int temporaryWidth = 0;
         int stringWidth = 0;
 
-        if ((text == null) || (text == "")) {
+        if ((text == null) || (text.length() == 0)) {
             return 0;
         }
 
@@ -283,8 +283,8 @@ public final class ListView
 
         for (int currentItem = firstVisible;
                 currentItem <
-                ((visibleRows > items.size()) ? items.size()
-                                                  : visibleRows) + firstVisible;
+                ((visibleRows + firstVisible > items.size()) ? items.size()
+                                                  : visibleRows + firstVisible);
                 currentItem++)
         {
             visibleItems.addElement(items.elementAt(currentItem));
@@ -299,7 +299,7 @@ public final class ListView
 
     public final String getSelectedText()
     {
-        return selectedItem.text;
+        return (selectedItem != null) ? selectedItem.text : null;
     }
 
     public final int getItemCount()
@@ -329,7 +329,7 @@ public final class ListView
             drawX = originX + padding;
         } else if (alignment == 101) {
         	
-            drawX = (((originX + width) / 2) -
+            drawX = ((originX + (width / 2)) -
                 (((itemIcon != null) ? (itemIcon.getWidth() + padding) : 0) +
                 ((itemText != null) ? measureText(itemText) : 0)) / 2);
         } else {

@@ -45,6 +45,29 @@ public class TextAndListTest
         list.paint(view.getGraphics());
         assertEquals(0x57779D, pixel(view, 0, 28));
         assertEquals(0xFFFFFF, pixel(view, 0, 18));
+
+        // Without the header a third row fits below the last item.
+        list.setHeaderText(null);
+        assertEquals("ITEM9", list.getSelectedText());
+    }
+
+    @Test
+    public void listRejectsGlyphsThatDoNotTileTheFontAndCentresRowsInItsOwnColumns() throws Exception
+    {
+        try {
+            new ListView(font, 7, 8, GameScreen.CHARSET, 0, 4, 2, 100, 40);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+
+        ListView list = new ListView(font, 6, 8, GameScreen.CHARSET, 0, 4, 2, 40, 40);
+        list.setOrigin(60, 0);
+        list.addItem("A");
+        list.addItem(new String(""));
+        Image view = Image.createImage(100, 40);
+        list.paint(view.getGraphics());
+        assertEquals(0, pixel(view, 79, 5));
+        assertEquals(0xFFFFFF, pixel(view, 49, 5));
     }
 
     @Test
@@ -74,6 +97,12 @@ public class TextAndListTest
         text.paint(view.getGraphics());
         assertEquals(0, pixel(view, 2, 2));
         assertEquals(0xFFFFFF, pixel(view, 8, 2));
+
+        text.setText("");
+        assertEquals(0, text.maxScrollY);
+        Image blank = Image.createImage(20, 20);
+        text.paint(blank.getGraphics());
+        assertEquals(0xFFFFFF, pixel(blank, 2, 2));
     }
 
     @Test
