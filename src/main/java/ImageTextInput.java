@@ -114,21 +114,21 @@ public final class ImageTextInput {
 	// Graphics state save buffer
 	private int[] savedClip = new int[4];
 
-	// Constructor; the exceptions below are created but never thrown
+	// Constructor
 	public ImageTextInput(Image image, int cellWidth, int cellHeight, char[] charset, int charSpacing, int spaceWidth, int lineSpacing, int boxWidth, int boxHeight) throws Exception {
 		// A zero cellWidth or cellHeight makes the modulo below throw ArithmeticException.
 		if ((charset == null) || (image == null))
-			new NullPointerException();
+			throw new NullPointerException();
 		else if (image.getWidth() % cellWidth != 0)
-			new IllegalArgumentException();
+			throw new IllegalArgumentException();
 		else if (image.getHeight() % cellHeight != 0)
-			new IllegalArgumentException();
+			throw new IllegalArgumentException();
 		else if ((charSpacing < 0) || (spaceWidth < 0) || (lineSpacing < 0))
-			new IllegalArgumentException();
+			throw new IllegalArgumentException();
 		else if ((cellWidth < charSpacing) || (cellWidth < spaceWidth) || (cellHeight < lineSpacing))
-			new IllegalArgumentException();
+			throw new IllegalArgumentException();
 		else if ((boxWidth < cellWidth) || (boxHeight < cellHeight))
-			new IllegalArgumentException();
+			throw new IllegalArgumentException();
 
 		this.image = image;
 
@@ -196,10 +196,12 @@ public final class ImageTextInput {
 	* It results in two things: wrapped text (obviously) and correct value of maximum possible scroll offset
 	*/
 	private void wrapText(String text) {
-		// Empty input leaves wrappedText null; paint checks text the same way before it reads
-		// wrappedText.
-		if ((text == null) || (text == "")) {
+		// Empty input leaves wrappedText null and nothing to scroll; paint checks text the same way
+		// before it reads wrappedText.
+		if ((text == null) || (text.length() == 0)) {
 			wrappedText = null;
+			maxScroll = 0;
+			scrollOffset = 0;
 			return;
 		}
 		char currChar = 0;
@@ -734,7 +736,7 @@ public final class ImageTextInput {
 		char currChar = 0;
 		// Text is laid out relative to the box; the translation is undone at the end of paint.
 		g.translate(originX, originY);
-		if ((text != null) && (text != "")) {
+		if ((text != null) && (text.length() != 0)) {
 			for (int i = 0; i < wrappedText.length(); i++) {
 				currChar = wrappedText.charAt(i);
 				if (currChar == '\n') {
@@ -753,17 +755,15 @@ public final class ImageTextInput {
 		}
 		// Update cursor status
 		if (System.currentTimeMillis() - lastBlinkTime > 500) {
-			// The flag flips once more than 500 ms have passed. The line is drawn only on the call
-			// that flips it from visible to hidden.
-			if (cursorVisible) {
-				// Draw cursor
-				g.setColor(cursorColor);
-				// drawLine includes both ends, so the caret is cellHeight pixels tall.
-				g.drawLine(cursorX, cursorY, cursorX, cursorY + cellHeight - 1);
-				cursorVisible = false;
-			} else
-				cursorVisible = true;
+			// The flag flips once more than 500 ms have passed, and the caret shows while it is set.
+			cursorVisible = !cursorVisible;
 			lastBlinkTime = System.currentTimeMillis();
+		}
+		if (cursorVisible) {
+			// Draw cursor
+			g.setColor(cursorColor);
+			// drawLine includes both ends, so the caret is cellHeight pixels tall.
+			g.drawLine(cursorX, cursorY, cursorX, cursorY + cellHeight - 1);
 		}
 		g.translate(-originX, -originY);
 	}

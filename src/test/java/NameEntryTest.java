@@ -89,5 +89,7 @@ public class NameEntryTest
         input.paint(view.getGraphics());
         assertEquals(0, TextAndListTest.pixel(view, 2, 2));
         assertEquals(0xFFFFFF, TextAndListTest.pixel(view, 8, 2));
+        // The caret stands after the "D" from the first paint on.
+        assertEquals(0, TextAndListTest.pixel(view, 6, 2));
     }
 }
