@@ -105,6 +105,7 @@ public class WHMIDlet extends MIDlet {
     		// Loops because read may return fewer bytes than asked; the stream must hold at least
     		// size bytes, since a read of -1 at end of stream moves n backwards.
     		for (int n = 0; n < size; n += inputStream.read(b, n, size - n));
+    		inputStream.close();
     		Sound sound = new Sound(b, Sound.FORMAT_WAV);
     		return sound;
     	}
@@ -148,8 +149,7 @@ public class WHMIDlet extends MIDlet {
     public void initializePositions(String indexPath) {
     	indexStream = getClass().getResourceAsStream(indexPath);    	
         
-        // readLine returns null for an empty line as well as at end of stream, so a blank line in
-        // the index ends the loop early.
+        // readLine returns null only at end of stream; a blank line is skipped below.
         line = readLine(indexStream);
 
         // each index line: name, ..., byte offset in the packed file
@@ -404,6 +404,7 @@ public class WHMIDlet extends MIDlet {
             }         
     	}
     	catch (Exception ex) {    		
+    		try { recordStore.closeRecordStore(); } catch (Exception ex1) {}
     	}
     	
     	// Reached when the store has no record yet or cannot be read, so sound defaults to on.
@@ -419,14 +420,14 @@ public class WHMIDlet extends MIDlet {
 		try {
 			// A null name throws here and is also stored as "Noname".
 			if (name.length() == 0) { newname = "Noname"; }
-			else { newname = name; }
+			else { newname = name.replace(' ', '_'); }
 		}
 		catch (Exception ex) { newname = "Noname"; }
 			
 		try {
 			if (temporary == null || temporary.length == 0) {
-				// Entries are stored as "name score" pairs separated by single spaces, so a name
-				// containing a space would shift every later pair.
+				// Entries are stored as "name score" pairs separated by single spaces, so spaces in
+				// the name are stored as underscores.
 				value = value + newname + " " + score + " ";	
 			}			
 			else
@@ -522,6 +523,7 @@ public class WHMIDlet extends MIDlet {
             recordStore.closeRecordStore();
     	}
     	catch (Exception ex) {
+    		try { recordStore.closeRecordStore(); } catch (Exception ex1) {}
     	}
     	
     	return value;
@@ -549,7 +551,7 @@ public class WHMIDlet extends MIDlet {
     			lineBuffer.append((char)c);	
     		}
     		
-    		if (lineBuffer.length() == 0) {
+    		if ((c == -1) && (lineBuffer.length() == 0)) {
     			lineBuffer = null;
     			return null;
     		}    		
@@ -622,9 +624,10 @@ public class WHMIDlet extends MIDlet {
       
             imageData = new byte[length];
             
-            // A single read may return fewer than length bytes; any unread tail stays zero and the
-            // image then fails to decode.
-            imageStream.read(imageData, i, imageData.length);
+            // A single read may return fewer than length bytes, so reading goes on until the image
+            // is complete or the stream ends.
+            for (int n = 0; (i < length) && ((n = imageStream.read(imageData, i, length - i)) > 0);
+            		i += n);
             imageStream.close();
             imageStream = null;            
             

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -68,10 +69,12 @@ public class WHMIDletTest
     }
 
     @Test
-    public void soundSettingIsSavedAndReadBackOnWhenNothingStored()
+    public void soundSettingIsSavedAndReadBackOnWhenNothingStored() throws Exception
     {
         WHMIDlet midlet = emulator.launch();
         assertTrue(midlet.loadSound());
+        // A store that is still open cannot be deleted.
+        RecordStore.deleteRecordStore("Sound");
         midlet.saveSound(false);
         assertFalse(midlet.getSound());
         assertFalse(midlet.loadSound());
@@ -114,10 +117,11 @@ public class WHMIDletTest
     }
 
     @Test
-    public void highScoresKeepTheTopTenHighestFirst()
+    public void highScoresKeepTheTopTenHighestFirst() throws Exception
     {
         WHMIDlet midlet = emulator.launch();
         assertNull(midlet.loadHighScores());
+        RecordStore.deleteRecordStore("HighScores");
         midlet.saveHighScores("Ann", 20);
         midlet.saveHighScores("Bob", 40);
         midlet.saveHighScores("", 20);
@@ -130,5 +134,9 @@ public class WHMIDletTest
         assertEquals(10, midlet.loadHighScores().length);
         assertEquals("P7 10", midlet.loadHighScores()[3][0] + " " + midlet.loadHighScores()[3][1]);
         assertEquals("P1", midlet.loadHighScores()[9][0]);
+
+        midlet.saveHighScores("Al Bo", 50);
+        assertEquals("Al_Bo 50", midlet.loadHighScores()[0][0] + " " + midlet.loadHighScores()[0][1]);
+        assertEquals(10, midlet.loadHighScores().length);
     }
 }
