@@ -53,9 +53,9 @@ public final class GameSprite extends AnimatedSprite
 		repeatCount = 0L;
 	}
 
-	public GameSprite(final Image image, final int n, final int n2)
+	public GameSprite(final Image image, final int frameWidth, final int frameHeight)
 	{
-		super(image, n, n2);
+		super(image, frameWidth, frameHeight);
 		this.score = 0;
 		this.state = 0;
 		this.action = 0;
@@ -372,13 +372,13 @@ public final class GameSprite extends AnimatedSprite
 	}
 
 	// Moves the sprite repeatCount + 1 times per call.
-	public final void translate(final int n, final int n2)
+	public final void translate(final int offsetX, final int offsetY)
 	{
 		// Runs the step once plus once per repeatCount, so repeatCount 2 moves a sprite three
 		// times as far per call. A negative repeatCount of -1 or less skips the move entirely.
 		for (int i = 0; i < repeatCount + 1L; ++i)
 		{
-			super.translate(n, n2);
+			super.translate(offsetX, offsetY);
 		}
 	}
 
@@ -401,17 +401,17 @@ public final class GameSprite extends AnimatedSprite
 		this.targetY = targetY;
 	}
 
-	public final void buildWaypoints(final int n, final int n2)
+	public final void buildWaypoints(final int endX, final int endY)
 	{
-		// The two intermediate points split the straight line from the current centre to (n, n2)
-		// into thirds, using integer division that rounds toward zero. For example, centre x 10
-		// and target 40 give waypoints 20, 30 and 40.
-		this.waypoints[0][0] = this.getCenterX() + (n - this.getCenterX()) / 3;
-		this.waypoints[1][0] = this.getCenterX() + (n - this.getCenterX()) * 2 / 3;
-		this.waypoints[2][0] = n;
-		this.waypoints[0][1] = this.getCenterY() + (n2 - this.getCenterY()) / 3;
-		this.waypoints[1][1] = this.getCenterY() + (n2 - this.getCenterY()) * 2 / 3;
-		this.waypoints[2][1] = n2;
+		// The two intermediate points split the straight line from the current centre to
+		// (endX, endY) into thirds, using integer division that rounds toward zero. For example,
+		// centre x 10 and target 40 give waypoints 20, 30 and 40.
+		this.waypoints[0][0] = this.getCenterX() + (endX - this.getCenterX()) / 3;
+		this.waypoints[1][0] = this.getCenterX() + (endX - this.getCenterX()) * 2 / 3;
+		this.waypoints[2][0] = endX;
+		this.waypoints[0][1] = this.getCenterY() + (endY - this.getCenterY()) / 3;
+		this.waypoints[1][1] = this.getCenterY() + (endY - this.getCenterY()) * 2 / 3;
+		this.waypoints[2][1] = endY;
 	}
 
 	public final void resetPath()
@@ -745,36 +745,33 @@ public final class GameSprite extends AnimatedSprite
 		}
 	}
 
-	public final void paintRegion(final Graphics graphics, final int n, final int n2, final int n3,
-			final int n4) throws Exception
+	public final void paintRegion(final Graphics graphics, final int drawingRegionX,
+			final int drawingRegionY, final int drawingRegionWidth, final int drawingRegionHeight)
+			throws Exception
 	{
 		if (this.state == 103)
 		{
 			// The score is drawn centred horizontally on the sprite, using the width the renderer
 			// reports for the decimal text.
-			this.renderer
-					.drawText(
-							graphics,
-							this.getCenterX()
-									- this.renderer.getTextWidth(new StringBuffer()
-											.append("")
-											.append(this.score)
-											.toString()) / 2, this.getCenterY(),
-							new StringBuffer().append("").append(this.score).toString());
+			this.renderer.drawText(
+					graphics,
+					this.getCenterX() - this.renderer.getTextWidth(String.valueOf(this.score)) / 2,
+					this.getCenterY(),
+					String.valueOf(this.score));
 		}
 		else if (this.state == 102 && this.action == 206)
 		{
-			// label must be non-null here for getTextWidth. The text drawn is "null" if label is
-			// null.
+			// A null label is measured as empty and drawn as the text "null".
 			this.renderer.drawText(
 					graphics,
 					this.getCenterX() - this.renderer.getTextWidth(this.label) / 2,
 					this.getCenterY(),
-					new StringBuffer().append("").append(this.label).toString());
+					String.valueOf(this.label));
 		}
 		else
 		{
-			super.paintRegion(graphics, n, n2, n3, n4);
+			super.paintRegion(graphics, drawingRegionX, drawingRegionY, drawingRegionWidth,
+					drawingRegionHeight);
 		}
 	}
 }
