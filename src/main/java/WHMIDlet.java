@@ -46,7 +46,7 @@ public class WHMIDlet extends MIDlet {
     private String indexPath = null;
     private String imageDir = null;
     private byte[] imageData = null;
-    private String othersDir = null;
+    private String othersPath = null;
     private String[] parts = null;    
     private String line = null;
     private StringBuffer lineBuffer = null;    
@@ -63,7 +63,7 @@ public class WHMIDlet extends MIDlet {
             try {                
             		imageDir = "/Resource/Image/176x208/";
             		indexPath = "/Resource/Image/176x208/Index.txt";
-            		othersDir = "/Resource/Image/176x208/Others";
+            		othersPath = "/Resource/Image/176x208/Others";
             	
             	// Must run before any readImage call below, because getPosition reads the table it
             	// fills.
@@ -74,10 +74,10 @@ public class WHMIDlet extends MIDlet {
             
         	try {        	    		
         		images[0]= Image.createImage(imageDir + "Font.png");        	    		
-        	    images[1] = readImage(othersDir, getPosition("Logo.png"));
-        		images[2] = readImage(othersDir, getPosition("Site.png"));   
+        	    images[1] = readImage(othersPath, getPosition("Logo.png"));
+        		images[2] = readImage(othersPath, getPosition("Site.png"));   
         		images[3] = Image.createImage(imageDir + "Splash.png");        		
-        		images[29] = readImage(othersDir, getPosition("Scroller.png"));	
+        		images[29] = readImage(othersPath, getPosition("Scroller.png"));	
         	}
         	catch (Exception ex) {
         	}
@@ -106,8 +106,7 @@ public class WHMIDlet extends MIDlet {
     		// size bytes, since a read of -1 at end of stream moves n backwards.
     		for (int n = 0; n < size; n += inputStream.read(b, n, size - n));
     		inputStream.close();
-    		Sound sound = new Sound(b, Sound.FORMAT_WAV);
-    		return sound;
+    		return new Sound(b, Sound.FORMAT_WAV);
     	}
     	catch (Exception ex) { 		    		
     	}
@@ -177,34 +176,34 @@ public class WHMIDlet extends MIDlet {
         try {
         	switch (page) {        		
         		case 1:
-        			images[6] = readImage(othersDir, getPosition("WH1.png"));
-        			images[7] = readImage(othersDir, getPosition("WH2.png"));
-        			images[8] = readImage(othersDir, getPosition("WH3.png"));
-        			images[9] = readImage(othersDir, getPosition("WH4.png"));
-        			images[10] = readImage(othersDir, getPosition("WH5.png"));
-        			images[11] = readImage(othersDir, getPosition("WH6.png"));
+        			images[6] = readImage(othersPath, getPosition("WH1.png"));
+        			images[7] = readImage(othersPath, getPosition("WH2.png"));
+        			images[8] = readImage(othersPath, getPosition("WH3.png"));
+        			images[9] = readImage(othersPath, getPosition("WH4.png"));
+        			images[10] = readImage(othersPath, getPosition("WH5.png"));
+        			images[11] = readImage(othersPath, getPosition("WH6.png"));
         			break;
         		case 2:
-        			images[12] = readImage(othersDir, getPosition("WH7.png"));
-        			images[13] = readImage(othersDir, getPosition("WH8.png"));
-        			images[14] = readImage(othersDir, getPosition("WH9.png"));
-        			images[15] = readImage(othersDir, getPosition("WH10.png"));
-        			images[16] = readImage(othersDir, getPosition("Hand.png"));
-        			images[17] = readImage(othersDir, getPosition("Cursor.png"));
+        			images[12] = readImage(othersPath, getPosition("WH7.png"));
+        			images[13] = readImage(othersPath, getPosition("WH8.png"));
+        			images[14] = readImage(othersPath, getPosition("WH9.png"));
+        			images[15] = readImage(othersPath, getPosition("WH10.png"));
+        			images[16] = readImage(othersPath, getPosition("Hand.png"));
+        			images[17] = readImage(othersPath, getPosition("Cursor.png"));
         			break;
         		case 3:
-        			images[18] = readImage(othersDir, getPosition("Snowball.png"));
-        			images[19] = readImage(othersDir, getPosition("WH11.png"));
-        			images[20] = readImage(othersDir, getPosition("WH12.png"));
-        			images[21] = readImage(othersDir, getPosition("WH13.png"));
-        			images[22] = readImage(othersDir, getPosition("WH14.png"));
-        			images[23] = readImage(othersDir, getPosition("Clock.png"));
+        			images[18] = readImage(othersPath, getPosition("Snowball.png"));
+        			images[19] = readImage(othersPath, getPosition("WH11.png"));
+        			images[20] = readImage(othersPath, getPosition("WH12.png"));
+        			images[21] = readImage(othersPath, getPosition("WH13.png"));
+        			images[22] = readImage(othersPath, getPosition("WH14.png"));
+        			images[23] = readImage(othersPath, getPosition("Clock.png"));
         			break;
         		case 4:        			
         			images[24] = Image.createImage(2, 2);
-        			images[26] = readImage(othersDir, getPosition("Gas.png"));
-        			images[27] = readImage(othersDir, getPosition("WH15.png"));
-        			images[28] = readImage(othersDir, getPosition("Chance.png"));
+        			images[26] = readImage(othersPath, getPosition("Gas.png"));
+        			images[27] = readImage(othersPath, getPosition("WH15.png"));
+        			images[28] = readImage(othersPath, getPosition("Chance.png"));
         			break;
         		case 5: 
         			for (int i = 0; i < sounds.length; i++) {
@@ -413,7 +412,7 @@ public class WHMIDlet extends MIDlet {
 	
 	public void saveHighScores(String name, int score) {
 		String value = "";
-		String[][] temporary = loadHighScores();
+		String[][] stored = loadHighScores();
 		String highscore = null;
 		String newname = null;		
 		
@@ -425,19 +424,19 @@ public class WHMIDlet extends MIDlet {
 		catch (Exception ex) { newname = "Noname"; }
 			
 		try {
-			if (temporary == null || temporary.length == 0) {
+			if (stored == null || stored.length == 0) {
 				// Entries are stored as "name score" pairs separated by single spaces, so spaces in
 				// the name are stored as underscores.
 				value = value + newname + " " + score + " ";	
 			}			
 			else
 			{				
-				Vector scores = new Vector(temporary.length);
-				Vector names = new Vector(temporary.length);
+				Vector scores = new Vector(stored.length);
+				Vector names = new Vector(stored.length);
 				
-				for (int i = 0; i < temporary.length; i++) {
-					names.addElement(temporary[i][0]);
-					scores.addElement(temporary[i][1]);					
+				for (int i = 0; i < stored.length; i++) {
+					names.addElement(stored[i][0]);
+					scores.addElement(stored[i][1]);					
 				}
 				
 				for (int i = 0; i < scores.size(); i++) {
@@ -459,7 +458,7 @@ public class WHMIDlet extends MIDlet {
 				// Keeps at most ten entries, e.g. inserting into a full list of ten drops the
 				// eleventh.
 				for (int i = 0; i < (scores.size() > 10 ? 10 : scores.size()); i++) {
-					value = value + (String)names.elementAt(i) + " " + (String)scores.elementAt(i) + " ";
+					value = value + names.elementAt(i) + " " + scores.elementAt(i) + " ";
 				}
 			}			    		        
 		}
@@ -493,7 +492,7 @@ public class WHMIDlet extends MIDlet {
 	public String[][] loadHighScores() {
 		String[][] value = null;
 		String[] parts = null;
-		String temporary = null;		
+		String trimmed = null;		
 		
 		try {    		    		    		
         	recordStore = RecordStore.openRecordStore("HighScores", true);
@@ -502,12 +501,12 @@ public class WHMIDlet extends MIDlet {
             DataInputStream inputData = new DataInputStream(new ByteArrayInputStream(buffer));
             
             String highscores = inputData.readUTF();
-            temporary = highscores != null ? highscores.trim() : null;
+            trimmed = highscores != null ? highscores.trim() : null;
             
             // != compares references, so this test is true for any non-null string; an empty
             // record gives an empty split result and value stays null.
-            if (temporary != null && temporary.trim() != "") {
-            	parts = split(temporary, " ");            	
+            if (trimmed != null && trimmed.trim() != "") {
+            	parts = split(trimmed, " ");            	
             	if (parts != null && parts.length != 0) {
             		// An odd token count makes parts[i + 1] throw on the last pair, and the catch
             		// returns null, losing the whole list.
@@ -547,7 +546,7 @@ public class WHMIDlet extends MIDlet {
     		
     		// Reads bytes one by one as single-byte characters; a trailing '\r' is removed by the
     		// trim below.
-    		while (((c = inputStream.read()) != -1) && (((char)c) != '\n')) {
+    		while (((c = inputStream.read()) != -1) && (c != '\n')) {
     			lineBuffer.append((char)c);	
     		}
     		
@@ -602,19 +601,17 @@ public class WHMIDlet extends MIDlet {
     	return parts;
     }
     
-    public Image readImage(String resourcePath, long index) {
+    public Image readImage(String resourcePath, long offset) {
         imageData = null;
 
         int i = 0;
         int length = 0;        
 
-        if (index < 0) return null;
+        if (offset < 0) return null;
 
         try {         	
             imageStream = getClass().getResourceAsStream(resourcePath);
-            // index is the byte offset of the entry inside the packed file, taken from the index
-            // table.
-            imageStream.skip(index);
+            imageStream.skip(offset);
       
             // 4-byte big-endian length prefix precedes the image bytes
             length |= (imageStream.read() & 0xff) << 24;
