@@ -92,28 +92,28 @@ public final class ListView
         if (charSet!=null && imageResource!=null) {
         	
             if ((imageResource.getWidth() % glyphWidth) != 0) {
-				{throw new IllegalArgumentException();}
+                throw new IllegalArgumentException();
             }
 
             if ((imageResource.getHeight() % glyphHeight) != 0) {
-				{throw new IllegalArgumentException();}
+                throw new IllegalArgumentException();
             }
 
             if ((letterSpacing < 0) || (spaceWidth < 0) || (lineSpacing < 0)) {
-				{throw new IllegalArgumentException();}
+                throw new IllegalArgumentException();
             }
 
             if ((glyphWidth < letterSpacing) || (glyphWidth < spaceWidth) ||
                 (glyphHeight < lineSpacing))
             {
-				{throw new IllegalArgumentException();}
+                throw new IllegalArgumentException();
             }
 
             if ((width < glyphWidth) || (height < glyphHeight)) {
-				{throw new IllegalArgumentException();}
+                throw new IllegalArgumentException();
             }
         } else
-            {throw new NullPointerException();}
+            throw new NullPointerException();
 
         fontImage = imageResource;
         this.glyphWidth = glyphWidth;
@@ -140,11 +140,7 @@ public final class ListView
             }
         }
 
-        headerItem = new ListView.Item() {
-			{
-				text = null;
-			}
-		};
+        headerItem = new ListView.Item();
     }
 
     public final void setOrigin(int x, int y)
@@ -171,7 +167,7 @@ public final class ListView
 
     private int measureText(String text)
     {
-        int temporaryWidth = 0;
+        int lineWidth = 0;
         int stringWidth = 0;
 
         if ((text == null) || (text.length() == 0)) {
@@ -180,18 +176,18 @@ public final class ListView
 
         for (int index = 0; index < text.length(); index++) {
             if (text.charAt(index) == '\n') {
-                temporaryWidth = 0;
+                lineWidth = 0;
             } else {
                 
 	                if (text.charAt(index) == ' ') {
-	                    temporaryWidth += spaceWidth;
+	                    lineWidth += spaceWidth;
 	                } else {
-                    temporaryWidth += (glyphWidth + letterSpacing);
+                    lineWidth += (glyphWidth + letterSpacing);
 	                }
             }
 
-            stringWidth = (temporaryWidth > stringWidth) ? temporaryWidth
-                                                         : stringWidth;
+            stringWidth = (lineWidth > stringWidth) ? lineWidth
+                                                    : stringWidth;
         }
 
         stringWidth = (text.charAt(text.length() - 1) == ' ') ? stringWidth
