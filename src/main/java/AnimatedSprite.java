@@ -196,9 +196,9 @@ public class AnimatedSprite extends PositionedBox
 	 * Check whether a point lies inside this sprite's bounding box.
 	 * 
 	 * @param xOffset Absolute x-offset of a point on the same plane as this
-	 * Drawable.
+	 * sprite.
 	 * @param yOffset Absolute y-offset of a point on the same plane as this 
-	 * Drawable.
+	 * sprite.
 	 * @return true if the point falls inside the bounding box, false if not.
 	 -------------------------------------------------------------------------*/
 	public final boolean containsPoint(int xOffset, int yOffset)
@@ -215,9 +215,9 @@ public class AnimatedSprite extends PositionedBox
 	}
 	
 	/**-----------------------------------------------------------------------
-	 * Check collision of two Drawables.
+	 * Check collision of two sprites.
 	 * 
-	 * @param other Another Drawable
+	 * @param other Another sprite
 	 * @return true if the bounding boxes overlap, false if not 
 	 -------------------------------------------------------------------------*/
 	public final boolean collidesWith(AnimatedSprite other)

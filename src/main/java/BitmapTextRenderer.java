@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BitmapTextRenderer {
   // Current text position.
-  public int originX = 0, originY = 0;;
+  public int originX = 0, originY = 0;
   // Bitmap font image holding all the glyphs.
   private Image fontImage = null;
   // Single glyph image size.

@@ -69,8 +69,6 @@ public final class TileMap extends PositionedBox
 
     private int columnAt(int x)
     {
-        int column = 0;
-
         // Coordinates are absolute. A position outside the map gives -1; paintRegion's region
         // checks keep both ends inside the map.
         if ((x < getX()) || (x > ((getX() + getWidth()) - 1))) {
@@ -79,22 +77,16 @@ public final class TileMap extends PositionedBox
 
         // Example: with the map at x = 10 and tiles 16 wide, x = 42 falls in column (42 - 10) / 16
         // = 2.
-        column = (x - getX()) / tileWidth;
-
-        return column;
+        return (x - getX()) / tileWidth;
     }
 
     private int rowAt(int y)
     {
-        int row = 0;
-
         if ((y < getY()) || (y > ((getY() + getHeight()) - 1))) {
             return -1;
         }
 
-        row = (y - getY()) / tileHeight;
-
-        return row;
+        return (y - getY()) / tileHeight;
     }
 
     public final void setAnimatedTile(int tileId, FrameAnimator animator)
